@@ -1,0 +1,5 @@
+package app.calnovo.capacitor.inAppReview;
+
+public final class R {
+    private R() {}
+}
