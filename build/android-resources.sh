@@ -23,7 +23,6 @@ unpack() { # $1: folder Maven copied the AARs to, $2: class output folder
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] && (cd "$2" && jar xf "$OLDPWD/$jar")
     done
-    rm -rf "$2/META-INF"
     # Debian's aapt knows neither the <id> tag nor android:lStar (API 31; its framework is API 29).
     # A local attribute of the same R name keeps androidx.core's R.styleable fields complete.
     if [ -f "$dir/res/values/values.xml" ]; then
