@@ -56,7 +56,8 @@ final class WebLayer {
       JSONObject answer = answer();
       if (answer != null && id.equals(answer.getString("callbackId"))) {
         assertTrue("rejected: " + answer, answer.getBoolean("success"));
-        return answer.optJSONObject("data") != null ? answer.getJSONObject("data") : new JSONObject();
+        JSONObject data = answer.optJSONObject("data");
+        return data != null ? data : new JSONObject();
       }
       Thread.sleep(5);
     }
