@@ -12,13 +12,12 @@ capacitor=node_modules/@capacitor/android/capacitor/src/main
 [ -d "$capacitor" ] || npm ci --no-audit --no-fund
 
 # Each AAR into a folder of its own; classes.jar and libs/*.jar into the class-path folder.
-unpack() { # $1: folder Maven copied the AARs to, $2: class output folder
-  local aar name dir jar
+unpack() { # $1: main or test, $2: class output folder
+  local aar dir jar
   mkdir -p "$2"
-  for aar in "$1"/*.aar; do
-    name=$(basename "$aar" .aar)
-    dir="$target/aar/$name"
-    rm -rf "$dir" && mkdir -p "$dir"
+  for aar in "$target/aar-files/$1"/*.aar; do
+    dir="$target/aar/$1/$(basename "$aar" .aar)"
+    mkdir -p "$dir"
     (cd "$dir" && jar xf "$OLDPWD/$aar")
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] && (cd "$2" && jar xf "$OLDPWD/$jar")
@@ -33,13 +32,12 @@ unpack() { # $1: folder Maven copied the AARs to, $2: class output folder
   done
 }
 rm -rf "$target/aar"
-unpack "$target/aar-files/main" "$target/classes"
-unpack "$target/aar-files/test" "$target/test-classes"
+unpack main "$target/classes"
+unpack test "$target/test-classes"
 
 # One resource table: the app's first, then Capacitor's, then the libraries'.
 args=(-S src/main/res -S "$capacitor/res")
-for res in "$target"/aar/*/res; do
-  case "$res" in */monitor/res|*/espresso-idling-resource/res) continue;; esac
+for res in "$target"/aar/main/*/res; do
   [ -n "$(ls -A "$res")" ] && args+=(-S "$res")
 done
 extra=androidx.activity:androidx.appcompat:androidx.appcompat.resources:androidx.coordinatorlayout

@@ -3,13 +3,11 @@ package co.selvalin.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 
 import com.getcapacitor.Bridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,16 +20,13 @@ public class Start {
 
   @Test
   public void launch() {
-    Context context = RuntimeEnvironment.getApplication();
-    Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-    Bridge bridge = activity.getBridge();
+    Bridge bridge = WebLayer.launch().activity.getBridge();
 
     System.out.println("loaded: " + shadowOf(bridge.getWebView()).getLastLoadedUrl());
     for (String name : new String[] { "Handoff", "Reminders", "Timezone", "AppRestart" }) {
       System.out.println("plugin: " + name + " -> " + bridge.getPlugin(name).getInstance().getClass().getName());
     }
-    System.out.println("homie_has_gms: " + context.getSharedPreferences("CapacitorStorage", Context.MODE_PRIVATE)
+    System.out.println("homie_has_gms: " + RuntimeEnvironment.getApplication().getSharedPreferences("CapacitorStorage", Context.MODE_PRIVATE)
       .getString("homie_has_gms", null));
   }
 }
