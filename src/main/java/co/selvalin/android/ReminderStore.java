@@ -91,8 +91,7 @@ class ReminderStore {
    * routes the user once.
    */
   static String takePendingNav(Context context) {
-    android.content.SharedPreferences prefs =
-      context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     String payload = prefs.getString(KEY_PENDING_NAV, null);
     if (payload != null) {
       // apply() updates the in-memory value at once, so an immediate second read already sees
