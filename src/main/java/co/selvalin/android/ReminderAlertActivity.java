@@ -192,15 +192,15 @@ public class ReminderAlertActivity extends Activity {
 
     // These are two separate LayoutParams because the buttons differ in top margin: 8dp for Open
     // and 12dp for Dismiss.
-    LinearLayout.LayoutParams fillLp = new LinearLayout.LayoutParams(dp(260), dp(56));
-    fillLp.topMargin = dp(8);
-    LinearLayout.LayoutParams fillLp2 = new LinearLayout.LayoutParams(dp(260), dp(56));
-    fillLp2.topMargin = dp(12);
+    LinearLayout.LayoutParams openLp = new LinearLayout.LayoutParams(dp(260), dp(56));
+    openLp.topMargin = dp(8);
+    LinearLayout.LayoutParams dismissLp = new LinearLayout.LayoutParams(dp(260), dp(56));
+    dismissLp.topMargin = dp(12);
 
     root.addView(titleView);
     root.addView(bodyView);
-    root.addView(openButton, fillLp);
-    root.addView(dismissButton, fillLp2);
+    root.addView(openButton, openLp);
+    root.addView(dismissButton, dismissLp);
     setContentView(root, new ViewGroup.LayoutParams(
       ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
